@@ -3,7 +3,8 @@
  * out. build reads each file, keeps only those jpegSize can measure, and emits the catalog, the
  * page tree and three objects per page. It records each object's byte offset in off as it goes, so
  * the cross-reference table can be written at the end. The JPEG bytes are embedded unchanged under
- * the DCTDecode filter.
+ * the DCTDecode filter, in the colour space that matches their component count; CMYK data under an
+ * Adobe APP14 marker is stored inverted, so its Decode array flips it back.
  */
 package com.bellebex.core;
 
@@ -86,7 +87,10 @@ public final class JpegPdf {
             off.add(o.size());
             write(o, im + " 0 obj\n<< /Type /XObject /Subtype /Image "
                     + "/Width " + wh[0] + " /Height " + wh[1]
-                    + " /ColorSpace /DeviceRGB /BitsPerComponent 8 "
+                    + " /ColorSpace /" + (wh[2] == 1 ? "DeviceGray"
+                            : wh[2] == 4 ? "DeviceCMYK" : "DeviceRGB")
+                    + (wh[2] == 4 && wh[3] == 1 ? " /Decode [1 0 1 0 1 0 1 0]" : "")
+                    + " /BitsPerComponent 8 "
                     + "/Filter /DCTDecode /Length " + d.length + " >>\nstream\n");
             // The raw file bytes go in as-is, so /Length must equal d.length exactly.
             o.write(d);
@@ -140,13 +144,13 @@ public final class JpegPdf {
         return b.toByteArray();
     }
 
-    /** يستخرج أبعاد JPEG {عرض، ارتفاع} من مقطع SOFn — null لو الملف مو JPEG صالح */
+    /** يستخرج {عرض، ارتفاع، عدد المكوّنات، 1 لو قبله مقطع Adobe} من مقطع SOFn — null لو مو JPEG صالح */
     public static int[] jpegSize(byte[] d) {
         // A JPEG must begin with the start-of-image bytes FF D8; anything else returns null.
         if (d == null || d.length < 4
                 || (d[0] & 0xFF) != 0xFF || (d[1] & 0xFF) != 0xD8) return null;
-        int p = 2;
-        // The bound guarantees bytes up to p+8, the last one a frame header needs, are in range.
+        int p = 2, adobe = 0;
+        // The bound guarantees bytes up to p+9, the last one a frame header needs, are in range.
         while (p + 9 < d.length) {
             // Non-marker bytes, such as fill or entropy data, are skipped one at a time.
             if ((d[p] & 0xFF) != 0xFF) { p++; continue; }
@@ -162,12 +166,14 @@ public final class JpegPdf {
             boolean sof = marker >= 0xC0 && marker <= 0xCF
                     && marker != 0xC4 && marker != 0xC8 && marker != 0xCC;
             if (sof) {
-                // In a frame header, p+4 holds the sample precision, then height at p+5..6 and
-                // width at p+7..8. The result is returned as {width, height}.
+                // In a frame header, p+4 holds the sample precision, then height at p+5..6, width
+                // at p+7..8 and the component count at p+9. The result is {width, height, count,
+                // adobe}.
                 int h = ((d[p + 5] & 0xFF) << 8) | (d[p + 6] & 0xFF);
                 int w = ((d[p + 7] & 0xFF) << 8) | (d[p + 8] & 0xFF);
-                return new int[]{w, h};
+                return new int[]{w, h, d[p + 9] & 0xFF, adobe};
             }
+            if (marker == 0xEE) adobe = 1;
             p += 2 + seg;
         }
         return null;

@@ -21,14 +21,15 @@ public class JpegPdfTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File jpeg(String name, int w, int h) throws Exception {
+    private File jpeg(String name, int w, int h, int type) throws Exception {
         File f = tmp.newFile(name);
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ImageIO.write(new BufferedImage(w, h, type), "jpg", f);
         return f;
     }
 
     @Test public void buildsOnePagePerJpegWithMatchingXref() throws Exception {
-        File a = jpeg("a.jpg", 40, 30), b = jpeg("b.jpg", 20, 50), txt = tmp.newFile("n.txt");
+        File a = jpeg("a.jpg", 40, 30, BufferedImage.TYPE_INT_RGB);
+        File b = jpeg("b.jpg", 20, 50, BufferedImage.TYPE_BYTE_GRAY), txt = tmp.newFile("n.txt");
         Files.write(txt.toPath(), "not a jpeg at all".getBytes("US-ASCII"));
         File out = new File(tmp.getRoot(), "out.pdf");
 
@@ -50,13 +51,16 @@ public class JpegPdfTest {
             assertTrue("object " + k, pdf.startsWith(k + " 0 obj\n", offset));
         }
 
-        Matcher im = Pattern.compile("/Width (\\d+) /Height (\\d+) .*?/Length (\\d+) >>\nstream\n").matcher(pdf);
+        Matcher im = Pattern.compile("/Width (\\d+) /Height (\\d+) /ColorSpace /(\\w+) .*?/Length (\\d+) >>\nstream\n").matcher(pdf);
         int[][] expect = {{40, 30, (int) a.length()}, {20, 50, (int) b.length()}};
-        for (int[] e : expect) {
+        String[] space = {"DeviceRGB", "DeviceGray"};
+        for (int i = 0; i < expect.length; i++) {
+            int[] e = expect[i];
             assertTrue(im.find());
             assertEquals(e[0], Integer.parseInt(im.group(1)));
             assertEquals(e[1], Integer.parseInt(im.group(2)));
-            assertEquals(e[2], Integer.parseInt(im.group(3)));
+            assertEquals(space[i], im.group(3));
+            assertEquals(e[2], Integer.parseInt(im.group(4)));
             assertEquals("endstream", pdf.substring(im.end() + e[2] + 1, im.end() + e[2] + 10));
         }
         assertFalse(im.find());
@@ -77,10 +81,24 @@ public class JpegPdfTest {
             (byte) 0xFF, (byte) 0xC0, 0, 17, 8, 1, 44, 1, (byte) 0x90, 3,
             1, 0x22, 0, 2, 0x11, 1, 3, 0x11, 1,
             (byte) 0xFF, (byte) 0xD9};
-        assertArrayEquals(new int[]{400, 300}, JpegPdf.jpegSize(d));
+        assertArrayEquals(new int[]{400, 300, 3, 0}, JpegPdf.jpegSize(d));
         assertNull(JpegPdf.jpegSize(Arrays.copyOf(d, 32)));
         byte[] png = d.clone();
         png[1] = 0x50;
         assertNull(JpegPdf.jpegSize(png));
+    }
+
+    @Test public void adobeCmykJpegIsDeclaredCmykAndInverted() throws Exception {
+        byte[] d = {
+            (byte) 0xFF, (byte) 0xD8,
+            (byte) 0xFF, (byte) 0xEE, 0, 14, 'A', 'd', 'o', 'b', 'e', 0, 100, 0, 0, 0, 0, 2,
+            (byte) 0xFF, (byte) 0xC0, 0, 20, 8, 0, 10, 0, 20, 4,
+            1, 0x11, 0, 2, 0x11, 0, 3, 0x11, 0, 4, 0x11, 0,
+            (byte) 0xFF, (byte) 0xD9};
+        File c = tmp.newFile("c.jpg"), out = new File(tmp.getRoot(), "c.pdf");
+        Files.write(c.toPath(), d);
+        assertEquals(1, JpegPdf.build(Arrays.asList(c), out));
+        String pdf = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+        assertTrue(pdf.contains("/ColorSpace /DeviceCMYK /Decode [1 0 1 0 1 0 1 0] /Bits"));
     }
 }
