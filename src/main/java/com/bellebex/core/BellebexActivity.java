@@ -75,7 +75,7 @@ public abstract class BellebexActivity extends Activity {
         // The max(1, …) keeps the divider at least one pixel tall even if dp(0.6f) rounds down to
         // 0 on a low-density screen.
         root.addView(div, new LinearLayout.LayoutParams(
-                -1, Math.max(1, dp(0.6f))));
+                ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(0.6f))));
 
         ScrollView scroll = new ScrollView(this);
         // Makes body stretch to the full scroll height when its content is shorter than the
@@ -84,10 +84,12 @@ public abstract class BellebexActivity extends Activity {
         body = Ui.col(this);
         int p = dp(16);
         body.setPadding(p, dp(12), p, dp(24));
-        scroll.addView(body, new ViewGroup.LayoutParams(-1, -2));
+        scroll.addView(body, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Height 0 with weight 1 gives the scroll all vertical space left after the header,
         // divider and footer, so the footer stays at the bottom.
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         // توقيع صغير في الأسفل
         TextView foot = Ui.tv(this, "by ATLAS", 11, -9541022, false);

@@ -64,7 +64,7 @@ public final class JpegPdf {
         StringBuilder kids = new StringBuilder();
         // Lists the page object numbers 3, 6, 9, …; for n = 2 the Kids array becomes "3 0 R 6 0
         // R".
-        for (int i = 0; i < n; i++) kids.append((3 + 3 * i)).append(" 0 R ");
+        for (int i = 0; i < n; i++) kids.append(3 + 3 * i).append(" 0 R ");
         write(o, "%PDF-1.4\n");
         // 1: Catalog
         off.add(o.size());

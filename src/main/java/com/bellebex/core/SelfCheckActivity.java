@@ -21,6 +21,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -102,13 +103,15 @@ public class SelfCheckActivity extends Activity {
         int pad = dp(14);
         body.setPadding(pad, 0, pad, dp(16));
         scroll.addView(body);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         TextView rerun = Ui.button(this, "إعادة الفحص", true);
         rerun.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { run(); }
         });
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rp.setMargins(dp(14), 0, dp(14), dp(14));
         root.addView(rerun, rp);
 
@@ -182,11 +185,11 @@ public class SelfCheckActivity extends Activity {
             }
             boolean enabled = true;
             // areNotificationsEnabled needs API 24; below that, notifications are assumed enabled.
-            if (Build.VERSION.SDK_INT >= 24) enabled = nm.areNotificationsEnabled();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) enabled = nm.areNotificationsEnabled();
             boolean exactOk = true;
             // From API 31, exact alarms need special access, so canScheduleExactAlarms is part of
             // the pass condition.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 exactOk = am != null && am.canScheduleExactAlarms();
             }
@@ -247,14 +250,15 @@ public class SelfCheckActivity extends Activity {
 
     private View card(String name, boolean ok, String detail) {
         LinearLayout c = Ui.card(this, 12);
-        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The bottom margin spaces consecutive cards apart.
         cp.bottomMargin = dp(10);
         c.setLayoutParams(cp);
 
         LinearLayout top = Ui.row(this);
         top.addView(Ui.tv(this, name, 15, -724762, true),
-                new LinearLayout.LayoutParams(0, -2, 1f));
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         TextView badge = Ui.tv(this, ok ? "نجح" : "فشل", 13, ok ? -12601008 : -1748149, true);
         badge.setPadding(dp(10), dp(3), dp(10), dp(3));
         top.addView(badge);
