@@ -1,7 +1,7 @@
 /*
  * The host's part for the example, under Robolectric: starts ExampleTool with -Djpegs=a.jpg,b.jpg
  * and -Dpdf=out.pdf, taps its PDF button, then its self-check button, and prints what each screen
- * shows. It prints and asserts nothing.
+ * shows. It asserts nothing.
  */
 package com.bellebex.example;
 
